@@ -225,7 +225,7 @@ public class MainActivity extends CMSFragmentActivity {
             editor = sharedPref.edit();
             int coins = Integer.parseInt(getString(R.string.guest_coins));
             editor.putInt("coins", coins);
-            editor.putInt("highScore", 0);
+            editor.putInt("highScoree", 0);
             editor.commit();
             openMainMenu(false);
         }

@@ -59,11 +59,13 @@ public class FriendsScoreAdapter extends RecyclerView.Adapter<FriendsScoreAdapte
 		context = c;
         this.data = data;
 
+		config = new ImageLoaderConfiguration.Builder(c).build();
 		options = new DisplayImageOptions.Builder()
 				.cacheInMemory(false)
 				.cacheOnDisc(false)
 				.considerExifParams(true)
 				.build();
+		ImageLoader.getInstance().init(config);
 
 		p = new Paint();
 		p.setAntiAlias(false);

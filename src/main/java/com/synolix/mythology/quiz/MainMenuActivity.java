@@ -1,0 +1,39 @@
+package com.synolix.mythology.quiz;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.synolix.mythology.quiz.helpers.SoundManager;
+import com.kovacnicaCmsLibrary.CMSFragmentActivity;
+
+public class MainMenuActivity extends CMSFragmentActivity {
+    SoundManager snd;
+    int click;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_menu);
+
+        snd = new SoundManager(getApplicationContext());
+        click = snd.load(R.raw.click);
+        snd.setVolume(100);
+
+        openOnClick(R.id.menuPlay, PlayActivity.class);
+        openOnClick(R.id.menuLeaderboard, LeaderboardActivity.class);
+        openOnClick(R.id.menuShop, ShopActivity.class);
+    }
+
+    private void openOnClick(int viewId, final Class<?> screen) {
+        findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getSharedPreferences("Sound", Context.MODE_PRIVATE).getInt("on", 1) == 1)
+                    snd.play(click);
+                startActivity(new Intent(MainMenuActivity.this, screen));
+            }
+        });
+    }
+}
