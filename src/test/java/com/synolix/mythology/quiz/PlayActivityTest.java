@@ -61,6 +61,8 @@ public class PlayActivityTest {
         assertEquals(String.valueOf(coins), text(R.id.headerCoins));
         assertTrue(play.game.getScore() > 0);
         assertEquals(coins, coinsOf("Guest"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.earnCoinsT).performClick();
+        assertEquals(ShopActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
         next();
 
         answer(false).performClick();
