@@ -30,6 +30,9 @@ public class GraphRequest {
     // user id -> score; a user's id serves as its name
     static final Map<String, Integer> scores = new HashMap<String, Integer>();
 
+    // While true, every request fails, as the real SDK's do without a connection (set by the tests).
+    public static boolean networkDown = false;
+
     private final AccessToken accessToken;
     private final String graphPath;
     private final Bundle parameters;
@@ -76,6 +79,9 @@ public class GraphRequest {
     }
 
     private GraphResponse execute() {
+        if (networkDown) {
+            return error("no connection");
+        }
         if (accessToken == null) {
             return error("no access token");
         }

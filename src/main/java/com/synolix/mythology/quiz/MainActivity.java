@@ -301,6 +301,11 @@ public class MainActivity extends CMSFragmentActivity {
                                     }
                                     openMainMenu(false);
                                 }
+                            } else {
+                                // let the next login or resume ask again
+                                actionCompleted = false;
+                                clicked = false;
+                                displayAlert();
                             }
                         }
                     });

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -28,6 +30,7 @@ public class MainActivityTest {
     @Before
     public void signedOut() {
         LoginManager.getInstance().logOut();
+        GraphRequest.networkDown = false;
     }
 
     // Starts the launcher activity as the player does, and prints what its first screen shows.
@@ -80,6 +83,22 @@ public class MainActivityTest {
         assertEquals("40004", app.getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE).getString("userID", null));
         assertEquals(intString(R.string.login_coins), coinsOf("40004"));
         assertEquals(1234, app.getSharedPreferences("40004", Context.MODE_PRIVATE).getInt("highScoree", -1));
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedProfileRequestWarnsAndTheNextLoginGoesThrough() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GraphRequest.networkDown = true;
+        main.findViewById(R.id.loginBtn).performClick();
+        completeFacebookLogin(main, "60006");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(app.getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE).getString("userID", null));
+
+        GraphRequest.networkDown = false;
+        main.findViewById(R.id.loginBtn).performClick();
+        completeFacebookLogin(main, "60006");
+        assertEquals("60006", app.getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE).getString("userID", null));
         assertEquals(MainMenuActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
