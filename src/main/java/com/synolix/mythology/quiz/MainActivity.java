@@ -476,7 +476,7 @@ public class MainActivity extends CMSFragmentActivity {
                     rlMustViewHolder.addView(mustView);
                     txtAdText.setVisibility(View.VISIBLE);
                     txtAdText.setTextColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeAdsTextColor")));
-                    txtNativeAdButtonTitle.setTypeface(mTypeface);
+                    txtAdText.setTypeface(mTypeface);
                 }
 
             }
