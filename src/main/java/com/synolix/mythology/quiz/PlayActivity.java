@@ -605,7 +605,7 @@ public class PlayActivity extends CMSFragmentActivity implements AnswerDialog.No
 	}
 
 	public void setQuestion(){
-		if(allQuestions.get(currentLevel).size() != 1){
+		if(allQuestions.get(currentLevel).size() != 0){
 			
 			resetQuestion();
 			

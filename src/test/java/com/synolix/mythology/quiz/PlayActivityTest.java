@@ -141,7 +141,7 @@ public class PlayActivityTest {
         assertEquals(4, new java.util.HashSet<String>(shown).size());
     }
 
-    // Five questions a level up to 5, then down while a level has one left, then the bank reloads.
+    // Five questions a level up to 5, then down as each level empties, then the bank reloads.
     @Test
     public void levelsStepUpThenDownAndTheBankReloads() {
         List<Integer> levels = new ArrayList<Integer>();
