@@ -218,7 +218,7 @@ public class ShopActivity extends CMSFragmentActivity{
 							edit.commit();
 
 
-						}
+						} else {
 
 
 						sharedPref = getSharedPreferences(prefName, MODE_PRIVATE);
@@ -229,6 +229,7 @@ public class ShopActivity extends CMSFragmentActivity{
 
 						edit.putInt("coins", rewardCoins + currentCoins);
 						edit.commit();
+						}
 
 
 					}
