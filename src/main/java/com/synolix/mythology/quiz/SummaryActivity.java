@@ -247,7 +247,8 @@ public class SummaryActivity extends CMSFragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		setScore(Integer.toString(game.getHighScore()));
+		if (post)
+			setScore(Integer.toString(game.getHighScore()));
 	}
 
 	@Override
