@@ -179,6 +179,8 @@ public class FriendsScoreAdapter extends RecyclerView.Adapter<FriendsScoreAdapte
 			{
                 if(friendScore.name != null)
                     nameTxt.setText(friendScore.name);
+                else
+                    nameTxt.setText("");
                 Typeface typefaceCondensed = Typeface.createFromAsset(FriendsScoreAdapter.this.context.getAssets(), "fonts/RobotoCondensed-Bold.ttf");
                 nameTxt.setTypeface(typefaceCondensed);
                 scoreTxt.setText(String.valueOf(friendScore.score));
