@@ -283,7 +283,7 @@ public class FriendsScoreAdapter extends RecyclerView.Adapter<FriendsScoreAdapte
 		@Override
 		public void setData(int position) {
 			if (nativeAds == null || nativeAds.size() == 0) return;
-			position = (position % nativeAds.size());
+			position = (position / 3 % nativeAds.size());
 
 			txtNativeAdTitle.setText(formatTitleText(nativeAds.get(position).getName()));
 			txtNativeAdButtonTitle.setText(formatCallToActionText(nativeAds.get(position).getCallToAction()));
