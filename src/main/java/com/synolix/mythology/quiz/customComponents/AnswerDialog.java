@@ -162,7 +162,7 @@ public class AnswerDialog extends Dialog {
             final CMSAd ad = mynativeAds.get(nativePom % mynativeAds.size());
             txtNativeAdTitle.setText(ad.getName());
             txtNativeAdTitle.setTextColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeAdsTextColor")));
-            txtNativeAdButtonTitle.setTextSize(context.getResources().getDimension(R.dimen.nativeAdTitleTxtSizeMini));
+            txtNativeAdTitle.setTextSize(context.getResources().getDimension(R.dimen.nativeAdTitleTxtSizeMini));
 
             txtNativeAdButtonTitle.setText(ad.getCallToAction());
             txtNativeAdButtonTitle.setTextColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeAdsTextColor")));
