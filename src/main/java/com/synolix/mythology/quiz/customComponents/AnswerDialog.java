@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -162,11 +163,11 @@ public class AnswerDialog extends Dialog {
             final CMSAd ad = mynativeAds.get(nativePom % mynativeAds.size());
             txtNativeAdTitle.setText(ad.getName());
             txtNativeAdTitle.setTextColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeAdsTextColor")));
-            txtNativeAdTitle.setTextSize(context.getResources().getDimension(R.dimen.nativeAdTitleTxtSizeMini));
+            txtNativeAdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.nativeAdTitleTxtSizeMini));
 
             txtNativeAdButtonTitle.setText(ad.getCallToAction());
             txtNativeAdButtonTitle.setTextColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeAdsTextColor")));
-            txtNativeAdButtonTitle.setTextSize(context.getResources().getDimension(R.dimen.nativeAdButtonTitleTxtSizeMini));
+            txtNativeAdButtonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.nativeAdButtonTitleTxtSizeMini));
 
             llNativeItemRoot.setVisibility(View.INVISIBLE);
             pgLoading.setVisibility(View.VISIBLE);
