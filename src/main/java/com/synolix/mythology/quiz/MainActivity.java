@@ -448,7 +448,10 @@ public class MainActivity extends CMSFragmentActivity {
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                        if (pgLoading != null && llNativeItemRoot != null) {
+                            pgLoading.setVisibility(View.INVISIBLE);
+                            llNativeItemRoot.setVisibility(View.VISIBLE);
+                        }
                     }
 
                     @Override

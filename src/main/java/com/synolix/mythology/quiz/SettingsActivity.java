@@ -444,7 +444,10 @@ public class SettingsActivity extends CMSActivity {
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+							if(pgLoading!=null && llNativeItemRoot!=null){
+								pgLoading.setVisibility(View.INVISIBLE);
+								llNativeItemRoot.setVisibility(View.VISIBLE);
+							}
 						}
 
 						@Override

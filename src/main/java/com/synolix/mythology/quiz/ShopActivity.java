@@ -383,7 +383,10 @@ public class ShopActivity extends CMSFragmentActivity{
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                        if(pgLoading != null && viewForRegistration != null) {
+                            pgLoading.setVisibility(View.INVISIBLE);
+                            viewForRegistration.setVisibility(View.VISIBLE);
+                        }
                     }
 
                     @Override

@@ -299,7 +299,9 @@ public class FriendsScoreAdapter extends RecyclerView.Adapter<FriendsScoreAdapte
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+					if (llNativeItemRoot != null) {
+						llNativeItemRoot.setVisibility(View.VISIBLE);
+					}
 				}
 
 				@Override

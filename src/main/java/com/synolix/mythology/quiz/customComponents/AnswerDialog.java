@@ -180,7 +180,10 @@ public class AnswerDialog extends Dialog {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    if (pgLoading != null && llNativeItemRoot != null) {
+                        pgLoading.setVisibility(View.INVISIBLE);
+                        llNativeItemRoot.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
