@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.synolix.mythology.quiz.models.QuestionModel;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParser;
@@ -122,9 +123,14 @@ public class QuestionsParser extends DefaultHandler {
 	pa = new ParserAdapter(sp.getParser());
 	pa.setContentHandler(this);
 
-	InputSource is = new InputSource(context.getResources().getAssets().open("questions.xml"));
+	InputStream in = context.getResources().getAssets().open("questions.xml");
+	InputSource is = new InputSource(in);
 	is.setEncoding("UTF-8");
-	pa.parse(is);
+	try {
+	    pa.parse(is);
+	} finally {
+	    in.close();
+	}
 
     }
 
