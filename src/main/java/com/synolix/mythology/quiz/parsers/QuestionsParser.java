@@ -62,7 +62,10 @@ public class QuestionsParser extends DefaultHandler {
 	    }
 	    catch(NumberFormatException e)
 	    {
-		question.setId(questions.size()+1);
+		int count = 0;
+		for (ArrayList<QuestionModel> level : questions)
+		    count += level.size();
+		question.setId(count+1);
 	    }
 	}
 	else
