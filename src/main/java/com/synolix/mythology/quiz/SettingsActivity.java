@@ -277,7 +277,9 @@ public class SettingsActivity extends CMSActivity {
 								GraphResponse response) {
 
 							if (response.getError() != null) {
-
+								LoginManager.getInstance().logOut();
+								loginFacebook.setText(getString(R.string.loginFacebook));
+								displayAlert();
 							} else if (json != null) {
 								try {
 
