@@ -70,4 +70,10 @@ public class HeaderFragment extends Fragment {
 
         return v;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        snd.release();
+    }
 }

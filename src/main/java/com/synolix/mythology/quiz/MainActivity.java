@@ -180,6 +180,13 @@ public class MainActivity extends CMSFragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (snd != null)
+            snd.release();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         isResumed = true;

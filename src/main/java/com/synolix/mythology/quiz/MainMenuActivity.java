@@ -38,6 +38,12 @@ public class MainMenuActivity extends CMSFragmentActivity {
         ((TextView) findViewById(R.id.headerCoins)).setText(String.valueOf(profile.getInt("coins", 0)));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        snd.release();
+    }
+
     private void openOnClick(int viewId, final Class<?> screen) {
         findViewById(viewId).setOnClickListener(new View.OnClickListener() {
             @Override

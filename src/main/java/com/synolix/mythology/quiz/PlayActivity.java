@@ -693,6 +693,7 @@ public class PlayActivity extends CMSFragmentActivity implements AnswerDialog.No
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        snd.release();
         if(countDownTimer != null){
             countDownTimer.cancel();
             countDownTimer = null;

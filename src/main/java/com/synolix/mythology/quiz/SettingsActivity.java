@@ -265,6 +265,12 @@ public class SettingsActivity extends CMSActivity {
 		super.onPause();
         isResumed = false;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		snd.release();
+	}
 	
 
 	public void makeMeRequest(AccessToken accessToken) {

@@ -300,6 +300,12 @@ public class ShopActivity extends CMSFragmentActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		snd.release();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 	}

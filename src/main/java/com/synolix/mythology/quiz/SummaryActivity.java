@@ -265,6 +265,7 @@ public class SummaryActivity extends CMSFragmentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		snd.release();
 	}
 
 	@Override

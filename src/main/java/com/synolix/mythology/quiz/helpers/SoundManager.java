@@ -26,4 +26,8 @@ public class SoundManager {
     public void play(int soundId) {
         soundPool.play(soundId, volume, volume, 1, 0, 1f);
     }
+
+    public void release() {
+        soundPool.release();
+    }
 }
