@@ -79,7 +79,7 @@ public class MainActivity extends CMSFragmentActivity {
     private void findViews() {
         logo = (ImageView) findViewById(R.id.logo);
         rlNativeItemRoot = (RelativeLayout) findViewById(R.id.rlNativeItemRoot);
-        viewForRegistration = (View) findViewById(R.id.viewForRegistration);
+        viewForRegistration = findViewById(R.id.viewForRegistration);
         llNativeItemRoot = (LinearLayout) findViewById(R.id.llNativeItemRoot);
         txtNativeAdTitle = (AutoResizeTextView) findViewById(R.id.txtNativeAdTitle);
         rlNativeAdImgHolder = (RelativeLayout) findViewById(R.id.rlNativeAdImgHolder);

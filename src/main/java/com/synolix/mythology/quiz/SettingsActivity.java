@@ -81,14 +81,14 @@ public class SettingsActivity extends CMSActivity {
     
 	private void findViews() {
 	rlNativeItemRoot=(RelativeLayout)findViewById(R.id.rlNativeItemRoot);
-    viewForRegistration=(View)findViewById(R.id.viewForRegistration);
+    viewForRegistration=findViewById(R.id.viewForRegistration);
     llNativeItemRoot=(LinearLayout)findViewById(R.id.llNativeItemRoot);
     txtNativeAdTitle=(AutoResizeTextView)findViewById(R.id.txtNativeAdTitle);
     rlNativeAdImgHolder=(RelativeLayout)findViewById(R.id.rlNativeAdImgHolder);
 	rlMustViewHolder=(RelativeLayout)findViewById(R.id.rlMustViewHolder);
 	txtAdText=(AutoResizeTextView)findViewById(R.id.txtAdText);
 	txtNativeAdButtonTitle=(AutoResizeTextView)findViewById(R.id.txtNativeAdButtonTitle);
-	nativeAd=(View)findViewById(R.id.nativeAd);
+	nativeAd=findViewById(R.id.nativeAd);
 	pgLoading=(ProgressBar) findViewById(R.id.pgLoading);
 	imgNativeAd=(ImageView) findViewById(R.id.imgNativeAd);
 	logoI=(ImageView) findViewById(R.id.logoI);

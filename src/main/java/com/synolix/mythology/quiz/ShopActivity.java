@@ -74,7 +74,7 @@ public class ShopActivity extends CMSFragmentActivity{
         txtNativeAdButtonTitle = (TextView) findViewById(R.id.txtNativeAdButtonTitle);
         pgLoading = (ProgressBar) findViewById(R.id.pgLoading);
         imgNativeAd = (ImageView) findViewById(R.id.imgNativeAd);
-        viewForRegistration = (View) findViewById(R.id.viewForRegistration);
+        viewForRegistration = findViewById(R.id.viewForRegistration);
 
 	}
 

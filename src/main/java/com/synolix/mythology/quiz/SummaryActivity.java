@@ -79,9 +79,9 @@ public class SummaryActivity extends CMSFragmentActivity {
 	private ImageView imgNativeAd;
 
 	private void findViews() {
-		nativeAd = (View) findViewById(R.id.nativeAd);
+		nativeAd = findViewById(R.id.nativeAd);
 		rlNativeItemRoot = (RelativeLayout) findViewById(R.id.rlNativeItemRoot);
-		viewForRegistration = (View) findViewById(R.id.viewForRegistration);
+		viewForRegistration = findViewById(R.id.viewForRegistration);
 		llNativeItemRoot = (LinearLayout) findViewById(R.id.llNativeItemRoot);
 		txtNativeAdTitle = (AutoResizeTextView) findViewById(R.id.txtNativeAdTitle);
 		rlNativeAdImgHolder = (RelativeLayout) findViewById(R.id.rlNativeAdImgHolder);

@@ -134,7 +134,7 @@ public class AnswerDialog extends Dialog {
         earnCoinsT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Activity)context).startActivity(new Intent((Activity)context, ShopActivity.class));
+                context.startActivity(new Intent(context, ShopActivity.class));
             }
         });
 
