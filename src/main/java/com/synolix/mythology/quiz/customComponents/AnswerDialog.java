@@ -148,7 +148,7 @@ public class AnswerDialog extends Dialog {
             public void onClick(View v) {
                 dismiss();
                 mListener.onDialogClick();
-                SharedPreferences sound_data = getOwnerActivity().getSharedPreferences("Sound", 0);
+                SharedPreferences sound_data = getOwnerActivity().getSharedPreferences("Sound", Context.MODE_PRIVATE);
                 if (sound_data.getInt("on", 0)==1) {
                     snd.play(click);
                 }
