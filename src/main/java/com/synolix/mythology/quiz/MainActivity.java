@@ -121,17 +121,17 @@ public class MainActivity extends CMSFragmentActivity {
             mTypeface = Typeface.createFromAsset(this.getAssets(), "fonts/RobotoCondensed-Bold.ttf");
             callbackManager = CallbackManager.Factory.create();
 
-            TextView explanationText = (TextView) findViewById(R.id.loginCoins);
-            explanationText.setTypeface(mTypeface);
-
-            TextView loginCoins = (TextView) findViewById(R.id.guestCoins);
+            TextView loginCoins = (TextView) findViewById(R.id.loginCoins);
             loginCoins.setTypeface(mTypeface);
 
-            TextView texts = (TextView) findViewById(R.id.guestText);
-            texts.setTypeface(mTypeface);
+            TextView guestCoins = (TextView) findViewById(R.id.guestCoins);
+            guestCoins.setTypeface(mTypeface);
 
-            TextView text = (TextView) findViewById(R.id.fbText);
-            text.setTypeface(mTypeface);
+            TextView guestText = (TextView) findViewById(R.id.guestText);
+            guestText.setTypeface(mTypeface);
+
+            TextView fbText = (TextView) findViewById(R.id.fbText);
+            fbText.setTypeface(mTypeface);
 
             // zvuk
             snd = new SoundManager(getApplicationContext());
