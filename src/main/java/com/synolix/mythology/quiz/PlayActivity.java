@@ -94,7 +94,7 @@ public class PlayActivity extends CMSFragmentActivity implements AnswerDialog.No
 
 	int click;
 	int correctSound;
-	int wrondSound;
+	int wrongSound;
 
 	boolean backwards =false;
 	int currentLevel =1;
@@ -141,7 +141,7 @@ public class PlayActivity extends CMSFragmentActivity implements AnswerDialog.No
         snd = new SoundManager(getApplicationContext());
         click = snd.load(R.raw.click);
         correctSound = snd.load(R.raw.tacanodgovor);
-        wrondSound = snd.load(R.raw.netacanodgovor);
+        wrongSound = snd.load(R.raw.netacanodgovor);
         snd.setVolume(100);
 		
 	}
@@ -282,7 +282,7 @@ public class PlayActivity extends CMSFragmentActivity implements AnswerDialog.No
 			errList.get(err_no-1).setBackgroundResource(resourceId);
 
             if(getSharedPreferences("Sound", Context.MODE_PRIVATE).getInt("on", 1) == 1){
-                snd.play(wrondSound);
+                snd.play(wrongSound);
             }
         }
 		game.setNewCoins(0);
