@@ -25,8 +25,8 @@ public class AlarmService {
         Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
         intent.setAction(context.getPackageName());
         mAlarmSender = PendingIntent.getBroadcast(context, 0, intent, 0);
-        am = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
-        int hour = c.get(c.HOUR_OF_DAY);
+        am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
         int alarmHourFromNow;
         if(hour < 10){
             alarmHourFromNow = 34;
@@ -39,7 +39,7 @@ public class AlarmService {
     }
 
     public void stopAlarm(){
-        am = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+        am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(mAlarmSender);
         mAlarmSender = null;
         am = null;
