@@ -408,7 +408,7 @@ public class SettingsActivity extends CMSActivity {
 	}
 	
 	public void displayAlert() {
-		AlertDialog d = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 				.setMessage("Please check your Internet connection and try again")
 				.setTitle("Network Error").setCancelable(true)
 				.setNeutralButton(android.R.string.ok,new DialogInterface.OnClickListener() {
